@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
@@ -63,6 +64,7 @@ public class MainActivity extends Activity {
         ImageView ivBackground = (ImageView) findViewById(R.id.ivBackground);
         // Without the background file, only a toast is shown and the image view stays empty.
         if (backgroundFile.isFile()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
             ImageLoader.getInstance().displayImage("file://"+backgroundFile.getAbsolutePath(), ivBackground, getDisplayImageOptions());
         } else {
             Toast.makeText(getApplicationContext(), "Background file '"+ backgroundFile.getName() +"' not found!", Toast.LENGTH_LONG).show();

@@ -2,18 +2,25 @@ package com.seldenix.handdrawing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final String MISSING = "Background file 'signature-bg.png' not found!";
 
     /** Starts the app as Android does, through the manifest's launcher intent. */
     @SuppressWarnings("unchecked")
@@ -115,5 +124,27 @@ public class MainActivityTest {
         assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
         assertEquals(1, menu.size());
         assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle().toString());
+    }
+
+    @Test
+    public void backgroundPictureIsShownWhenTheFileIsThere() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "signature-bg.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView background = launch().get().findViewById(R.id.ivBackground);
+        for (int i = 0; i < 500 && background.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(40, background.getDrawable().getIntrinsicWidth());
+        assertEquals(30, background.getDrawable().getIntrinsicHeight());
+        assertFalse(ShadowToast.showedToast(MISSING));
+    }
+
+    @Test
+    public void withoutTheBackgroundFileAToastSaysSoAndTheImageStaysEmpty() throws Exception {
+        ImageView background = launch().get().findViewById(R.id.ivBackground);
+        assertTrue(ShadowToast.showedToast(MISSING));
+        assertNull(background.getDrawable());
     }
 }
