@@ -94,7 +94,8 @@ public class MainActivityTest {
         drawTwoStrokes(view);
         activity.findViewById(R.id.erase).performClick();
         activity.findViewById(R.id.save).performClick();
-        assertFalse(dark(saved(1), view, 80, 60) || dark(saved(1), view, 160, 140));
+        Bitmap image = saved(1);
+        assertFalse(dark(image, view, 80, 60) || dark(image, view, 160, 140));
     }
 
     @Test
@@ -102,8 +103,9 @@ public class MainActivityTest {
         MainActivity activity = launch().get();
         activity.findViewById(R.id.save).performClick();
         View window = activity.getWindow().getDecorView();
-        assertEquals(window.getWidth(), saved(1).getWidth());
-        assertEquals(window.getHeight(), saved(1).getHeight());
+        Bitmap image = saved(1);
+        assertEquals(window.getWidth(), image.getWidth());
+        assertEquals(window.getHeight(), image.getHeight());
         assertEquals("Success.", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.save).performClick();
         assertEquals(window.getWidth(), saved(2).getWidth());
