@@ -120,14 +120,21 @@ public class MainActivity extends Activity {
         File[] list = saveDirFolder.listFiles();
 
         // The next number is the count of all entries in the folder plus one: with 3 entries the
-        // file is screenshot4.jpg. An unreadable folder counts as 0.
+        // file is screenshot4.jpg. An unreadable folder counts as 0. A number already taken is
+        // skipped, so no screenshot is overwritten.
         int counter = (list == null ? 0 : list.length) + 1;
+        while (new File(saveDirFolder + "/screenshot" + counter + ".jpg").exists()) {
+            counter++;
+        }
         File imagePath = new File(saveDirFolder + "/screenshot" + counter + ".jpg");
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // compress reports a failed write, such as a full storage, by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("Not written: " + imagePath);
+            }
             fos.flush();
             fos.close();
             Toast.makeText(MainActivity.this, "Success.", Toast.LENGTH_SHORT).show();
@@ -135,6 +142,14 @@ public class MainActivity extends Activity {
             Log.e("GREC", e.getMessage(), e);
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // The failure that skipped the close above is already reported.
+                }
+            }
         }
             }
         });

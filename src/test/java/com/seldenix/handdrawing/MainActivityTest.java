@@ -112,6 +112,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void saveKeepsAScreenshotWhoseNumberIsTheCount() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "signature");
+        folder.mkdirs();
+        new FileOutputStream(new File(folder, "screenshot2.jpg")).close();
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(0, new File(folder, "screenshot2.jpg").length());
+        assertEquals(activity.getWindow().getDecorView().getWidth(), saved(3).getWidth());
+    }
+
+    @Test
     public void everyPauseSavesTheNextNumberedFile() throws Exception {
         ActivityController<MainActivity> controller = launch();
         controller.get().findViewById(R.id.save).performClick();
