@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        File backgroundFile = new File(""+Environment.getExternalStorageDirectory(), "signature-bg.png");
-        ImageView ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        File backgroundFile = new File(Environment.getExternalStorageDirectory(), "signature-bg.png");
+        ImageView ivBackground = findViewById(R.id.ivBackground);
         // Without the background file, only a toast is shown and the image view stays empty.
         if (backgroundFile.isFile()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
@@ -70,17 +70,17 @@ public class MainActivity extends Activity {
             Toast.makeText(getApplicationContext(), "Background file '"+ backgroundFile.getName() +"' not found!", Toast.LENGTH_LONG).show();
         }
 
-        btnSave = (Button)findViewById(R.id.save);
+        btnSave = findViewById(R.id.save);
         btnSave.setOnClickListener(onSave);
 
         //get drawing view
         drawingView = new DrawingView(this);
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.rlDrawPanel);
+        RelativeLayout rl = findViewById(R.id.rlDrawPanel);
         rl.addView(drawingView);
 
         if (drawingView == null)
             Log.e("Signature", "DrawingView is NULL !");
-        btnErase = (Button)findViewById(R.id.erase);
+        btnErase = findViewById(R.id.erase);
         btnErase.setOnClickListener(onErase);
     }
 
